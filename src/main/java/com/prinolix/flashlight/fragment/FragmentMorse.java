@@ -340,14 +340,14 @@ public class FragmentMorse extends Fragment {
     ArrayList<MappingObject> mMappingObjects = new ArrayList<>();
 
     /**
-     * Returns the first entry whose end offset is at least position, or null when position is past
-     * the last end. With "ab" (ends 2 and 6), positions 0 to 2 return 'a', 3 to 6 return 'b', and
-     * 7 returns null.
+     * Returns the first entry whose exclusive end offset is past position, or null when position is
+     * at or past the last end. With "ab" (ends 2 and 6), positions 0 to 1 return 'a', 2 to 5 return
+     * 'b', and 6 returns null.
      */
     public MappingObject getEncodingText(int position) {
         for (int i = 0; i < mMappingObjects.size(); i++) {
             MappingObject mappingObject = mMappingObjects.get(i);
-            if (mappingObject.hashPossition >= position) {
+            if (mappingObject.hashPossition > position) {
                 return mappingObject;
             }
         }

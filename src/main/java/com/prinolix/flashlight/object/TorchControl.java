@@ -291,9 +291,10 @@ public class TorchControl {
     }
 
 
-    private static void updateState(boolean flashOn) {
-        new Intent("com.prinolix.flashlight.TORCH_STATE_CHANGED")
-                .putExtra("key_light_state", flashOn ? 1 : 0);
+    private void updateState(boolean flashOn) {
+        mContext.sendBroadcast(new Intent("com.prinolix.flashlight.TORCH_STATE_CHANGED")
+                .setPackage(mContext.getPackageName())
+                .putExtra("key_light_state", flashOn ? 1 : 0));
     }
 
     /* auto off torch */
@@ -308,8 +309,8 @@ public class TorchControl {
             mAutoOffTimeTask = new TimerTask() {
                 @Override
                 public void run() {
-                    // The first tick runs at zero delay, so a 10-second setting reaches the count
-                    // on the tick at about 9 s.
+                    // The first tick runs after one second, so a 10-second setting reaches the
+                    // count on the tick at 10 s.
                     mAutoOffTimeCount++;
                     if (mAutoOffTimeCount == time) {
                         stopSelf();
@@ -317,7 +318,7 @@ public class TorchControl {
                 }
             };
 
-            mAutoOffTimer.scheduleAtFixedRate(mAutoOffTimeTask, 0, 1000L, TimeUnit.MILLISECONDS);
+            mAutoOffTimer.scheduleAtFixedRate(mAutoOffTimeTask, 1000L, 1000L, TimeUnit.MILLISECONDS);
         }
     }
 
