@@ -7,8 +7,11 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
 
 import com.prinolix.flashlight.activity.MyMainActivity;
+import com.prinolix.flashlight.utils.Utils;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -17,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -34,6 +38,17 @@ public abstract class AppTest {
     protected ActivityController<MyMainActivity> launch() {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return Robolectric.buildActivity(MyMainActivity.class, intent).setup();
+    }
+
+    /** The view with that id on the page that the fragment of that class shows. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T pageView(MyMainActivity activity, Class<?> page, int id) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(fragment)) {
+                return (T) fragment.getView().findViewById(id);
+            }
+        }
+        throw new AssertionError("no page " + page.getSimpleName());
     }
 
     protected static void idle(long millis) {
@@ -68,6 +83,8 @@ public abstract class AppTest {
     @After
     public void turnTorchOff() {
         TorchCamera.hasTorch = true;
+        // A new process starts with no dialog on screen.
+        ReflectionHelpers.setStaticField(Utils.class, "mIsDialogShown", false);
         MyApp.getInstance().getTorchControl().stopSelf();
         idle(0);
     }
