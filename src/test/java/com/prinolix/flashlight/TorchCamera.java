@@ -12,19 +12,20 @@ import org.robolectric.shadows.ShadowCamera;
 @Implements(Camera.class)
 public class TorchCamera extends ShadowCamera {
     public static Camera last;
-    /** False gives Robolectric's own camera, which reports no flash. */
+    /** False gives a camera with no flash. */
     public static boolean hasTorch = true;
 
     @Implementation
     protected static Camera open() {
         last = ShadowCamera.open();
-        if (!hasTorch) {
-            return last;
-        }
         Camera.Parameters parameters = last.getParameters();
-        shadowOf(parameters).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF,
-                Camera.Parameters.FLASH_MODE_TORCH);
-        parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+        if (hasTorch) {
+            shadowOf(parameters).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF,
+                    Camera.Parameters.FLASH_MODE_TORCH);
+            parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+        } else {
+            shadowOf(parameters).setSupportedFlashModes();
+        }
         last.setParameters(parameters);
         return last;
     }
