@@ -120,8 +120,19 @@ public class PagesTest extends AppTest {
 
         pageView(activity, FragmentScreenLight.class, R.id.screen_light).performClick();
         assertEquals(View.VISIBLE, pageView(activity, FragmentScreenLight.class, R.id.control_view).getVisibility());
-        idle(500);
         assertEquals(R.drawable.prinolix_bg_compass, backgroundRes(main));
+        sleep(200);
+        idle(0);
+
+        bar.setProgress(15); // level 1: a tick every 600 ms
+        pageView(activity, FragmentScreenLight.class, R.id.toggle_screen_light).performClick();
+        sleep(100); // past the first tick, well before the second
+        idle(0);
+        activity.findViewById(R.id.img_tab_flash).performClick(); // leaving the tab stops it
+        assertEquals(View.VISIBLE, pageView(activity, FragmentScreenLight.class, R.id.control_view).getVisibility());
+        sleep(700);
+        idle(0);
+        assertEquals(R.drawable.prinolix_bg_torch, backgroundRes(main));
     }
 
     @Test

@@ -27,10 +27,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 public class UtilsTest extends AppTest {
-    private static final int[][] COLOURS = {
-            {R.string.red, R.color.red, R.color.redDark},
-            {R.string.deepPurple, R.color.deepPurple, R.color.deepPurpleDark},
-            {R.string.blueGrey, R.color.blueGrey, R.color.blueGreyDark}};
+    private static final String[] COLOURS = {"red", "pink", "purple", "deepPurple", "indigo", "blue",
+            "lightBlue", "cyan", "teal", "green", "lightGreen", "lime", "yellow", "amber", "orange",
+            "deepOrange", "brown", "grey", "blueGrey"};
+
+    private int res(String name, String type) {
+        return app.getResources().getIdentifier(name, type, app.getPackageName());
+    }
 
     private Activity activityWithTheme(int theme) {
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
@@ -40,8 +43,9 @@ public class UtilsTest extends AppTest {
 
     @Test
     public void namedColoursGiveTheirValueAndUnknownNamesRed() {
-        for (int[] colour : COLOURS) {
-            assertEquals(app.getColor(colour[1]), Utils.getPrefColor(app, app.getString(colour[0])));
+        for (String colour : COLOURS) {
+            assertEquals(app.getColor(res(colour, "color")),
+                    Utils.getPrefColor(app, app.getString(res(colour, "string"))));
         }
         assertEquals(app.getColor(R.color.red), Utils.getPrefColor(app, "Mauve"));
     }
@@ -49,13 +53,13 @@ public class UtilsTest extends AppTest {
     @Test
     public void colorizeBarPaintsTheActionBarAndItsDarkShadeTheStatusBar() {
         Activity activity = activityWithTheme(R.style.Material);
-        for (int[] colour : COLOURS) {
-            Utils.colorizeBar(activity, activity, activity.getString(colour[0]));
-            assertEquals(app.getColor(colour[2]), activity.getWindow().getStatusBarColor());
+        for (String colour : COLOURS) {
+            Utils.colorizeBar(activity, activity, activity.getString(res(colour, "string")));
+            assertEquals(app.getColor(res(colour + "Dark", "color")), activity.getWindow().getStatusBarColor());
             View bar = activity.getWindow().getDecorView().findViewById(
                     app.getResources().getIdentifier("action_bar_container", "id", "android"));
             ColorDrawable background = ReflectionHelpers.getField(bar, "mBackground");
-            assertEquals(app.getColor(colour[1]), background.getColor());
+            assertEquals(app.getColor(res(colour, "color")), background.getColor());
         }
         int status = activity.getWindow().getStatusBarColor();
         Utils.colorizeBar(activity, activity, "Mauve");
