@@ -4,15 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.animation.RotateAnimation;
 import android.widget.Button;
+import android.widget.ImageView;
 
 import com.prinolix.flashlight.activity.CompassActivity;
+import com.prinolix.flashlight.activity.MyMainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -54,5 +58,30 @@ public class CompassActivityTest extends AppTest {
 
         activity.findViewById(R.id.img_back).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theFlashPageCompassOpensItAndAfterBackThePageFollowsTheTorchAgain() {
+        grantCamera();
+        ActivityController<MyMainActivity> main = launch();
+        main.get().findViewById(R.id.layout_compass).performClick();
+        Intent started = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(CompassActivity.class.getName(), started.getComponent().getClassName());
+        main.pause();
+        ActivityController<CompassActivity> compass = Robolectric.buildActivity(CompassActivity.class, started).setup();
+        compass.get().findViewById(R.id.btn_toggle_light).performClick();
+        idle(300);
+        await(2000, () -> flashMode() == 1);
+
+        compass.get().findViewById(R.id.img_back).performClick();
+        compass.pause();
+        main.resume();
+        compass.stop().destroy();
+        ImageView button = main.get().findViewById(R.id.img_toggle_light);
+        assertEquals(R.drawable.prinolix_btn_torch_on, TorchTest.imageRes(button));
+        button.performClick();
+        idle(300);
+        assertEquals(0, flashMode());
+        assertEquals(R.drawable.prinolix_btn_torch_off, TorchTest.imageRes(button));
     }
 }

@@ -36,6 +36,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.prinolix.flashlight.BuildConfig;
 import com.prinolix.flashlight.MyApp;
 import com.prinolix.flashlight.R;
+import com.prinolix.flashlight.activity.CompassActivity;
 import com.prinolix.flashlight.custom.quickclick.OnQuickClickListener;
 import com.prinolix.flashlight.custom.quickclick.QuickClickListener;
 import com.prinolix.flashlight.object.TorchControl;
@@ -97,22 +98,10 @@ public class FragmentLight extends Fragment implements SensorEventListener {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // initView must run first: it assigns the views and mWidgetProvider that updateWidget and
-        // the state callback use.
+        // initView must run first: it assigns the views and mWidgetProvider that updateWidget and,
+        // from onResume on, the state callback use.
         initView(view);
         updateWidget();
-        // Keeps the button and state icons in step when the shared TorchControl changes the torch
-        // from elsewhere.
-        MyApp.getInstance().getTorchControl().setOnLightStateChangeListener(new TorchControl.OnLightStateChange() {
-            @Override
-            public void onStateChange(boolean isOn) {
-                if (isOn) {
-                    setFlashOn();
-                } else {
-                    setFlashOff();
-                }
-            }
-        });
     }
 
     @RequiresApi(api = Build.VERSION_CODES.M)
@@ -207,6 +196,12 @@ public class FragmentLight extends Fragment implements SensorEventListener {
             }
         });
         mSensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
+        mLayoutCompass.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), CompassActivity.class));
+            }
+        });
 
         mImgGift.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -404,6 +399,24 @@ public class FragmentLight extends Fragment implements SensorEventListener {
         // SENSOR_DELAY_GAME gives frequent updates; each one starts a 210 ms needle animation.
         mSensorManager.registerListener(this, mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION),
                 SensorManager.SENSOR_DELAY_GAME);
+        // Keeps the button and state icons in step when the shared TorchControl changes the torch
+        // from elsewhere. Set on every resume, since CompassActivity takes the one listener over
+        // while it is open, and the state it left is shown at once.
+        if (MyApp.getInstance().getTorchControl().isLightOn()) {
+            setFlashOn();
+        } else {
+            setFlashOff();
+        }
+        MyApp.getInstance().getTorchControl().setOnLightStateChangeListener(new TorchControl.OnLightStateChange() {
+            @Override
+            public void onStateChange(boolean isOn) {
+                if (isOn) {
+                    setFlashOn();
+                } else {
+                    setFlashOff();
+                }
+            }
+        });
     }
 
     public void updateWidget() {
