@@ -17,6 +17,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.prinolix.flashlight.activity.AboutAvtivity;
 import com.prinolix.flashlight.activity.MyMainActivity;
 import com.prinolix.flashlight.fragment.FragmentLight;
+import com.prinolix.flashlight.fragment.FragmentSettings;
 import com.prinolix.flashlight.utils.AppUtils;
 import com.prinolix.flashlight.utils.Const;
 import com.prinolix.flashlight.utils.Utils;
@@ -35,8 +36,12 @@ public class StoreTest extends AppTest {
     }
 
     @Test
-    public void aboutRowsOpenRateAndMoreApps() {
-        AboutAvtivity about = Robolectric.buildActivity(AboutAvtivity.class).setup().get();
+    public void theSettingsAboutRowOpensAboutWhoseRowsOpenRateAndMoreApps() {
+        MyMainActivity activity = launch().get();
+        pageView(activity, FragmentSettings.class, R.id.layout_about).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AboutAvtivity.class.getName(), started.getComponent().getClassName());
+        AboutAvtivity about = Robolectric.buildActivity(AboutAvtivity.class, started).setup().get();
         assertEquals(Color.TRANSPARENT, about.getWindow().getStatusBarColor());
         about.findViewById(R.id.layout_rate).performClick();
         assertEquals(STORE + AppUtils.PACKAGE_NAME, shadowOf(about).getNextStartedActivity().getDataString());

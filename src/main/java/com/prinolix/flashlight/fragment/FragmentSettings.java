@@ -1,6 +1,7 @@
 package com.prinolix.flashlight.fragment;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -17,6 +18,7 @@ import android.widget.ToggleButton;
 
 import com.prinolix.flashlight.MyApp;
 import com.prinolix.flashlight.R;
+import com.prinolix.flashlight.activity.AboutAvtivity;
 import com.prinolix.flashlight.utils.Utils;
 
 /**
@@ -32,6 +34,8 @@ public class FragmentSettings extends Fragment {
     private LinearLayout mLayoutAutoOff;
 
     private TextView mTvOffTime;
+
+    private LinearLayout mLayoutAbout;
 
     private ImageView mImageBack;
 
@@ -59,6 +63,7 @@ public class FragmentSettings extends Fragment {
         mToggleAutoOn = (ToggleButton) view.findViewById(R.id.toggle_auto_on);
         mLayoutAutoOff = (LinearLayout) view.findViewById(R.id.layout_auto_off);
         mTvOffTime = (TextView) view.findViewById(R.id.tv_off_time);
+        mLayoutAbout = (LinearLayout) view.findViewById(R.id.layout_about);
         mImageBack = (ImageView) view.findViewById(R.id.img_back);
         mRelativeBack = (RelativeLayout) view.findViewById(R.id.rlt_back);
 
@@ -85,6 +90,13 @@ public class FragmentSettings extends Fragment {
             @Override
             public void onClick(View v) {
                 showDialogOffTime();
+            }
+        });
+
+        mLayoutAbout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), AboutAvtivity.class));
             }
         });
 
