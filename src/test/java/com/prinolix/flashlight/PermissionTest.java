@@ -1,6 +1,7 @@
 package com.prinolix.flashlight;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,5 +85,17 @@ public class PermissionTest extends AppTest {
         askAndAnswer(activity, PackageManager.PERMISSION_GRANTED);
         assertEquals(View.GONE, overlay.getVisibility());
         assertTrue(activity.findViewById(R.id.btn_toggle_light).isShown());
+    }
+
+    @Test
+    public void afterAnEarlierDenialCompassAsksAtOnceAndDenyingAgainOpensNoSettingsDialog() {
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        CompassActivity activity = Robolectric.buildActivity(CompassActivity.class).setup().get();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(activity.getString(R.string.camere_permission_denied), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

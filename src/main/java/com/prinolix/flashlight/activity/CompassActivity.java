@@ -195,10 +195,11 @@ public class CompassActivity extends AppCompatActivity implements SensorEventLis
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CODE_ASK_PERMISSIONS:
-                // CAMERA is pre-filled as granted. If the result arrays come back empty, for
-                // example when the request is interrupted, the button is hidden.
+                // CAMERA is pre-filled with its current state. If the result arrays come back
+                // empty, for example when the request is interrupted, the button is hidden only
+                // when the permission is already held.
                 Map<String, Integer> perms = new HashMap<String, Integer>();
-                perms.put(Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.CAMERA, checkSelfPermission(Manifest.permission.CAMERA));
                 for (int i = 0; i < permissions.length; i++)
                     perms.put(permissions[i], grantResults[i]);
                 if (perms.get(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
@@ -208,7 +209,7 @@ public class CompassActivity extends AppCompatActivity implements SensorEventLis
                     Toast.makeText(CompassActivity.this, R.string.camere_permission_denied, Toast.LENGTH_SHORT).show();
                     // When no rationale is to be shown, the user is sent to the app settings
                     // through a dialog.
-                    if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_CONTACTS)) {
+                    if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                         Utils.showDialogOpenSettings(CompassActivity.this);
                     }
                 }
@@ -252,7 +253,7 @@ public class CompassActivity extends AppCompatActivity implements SensorEventLis
             mFakeButton.setVisibility(View.VISIBLE);
             // If this check fails, the explanation dialog is shown first and permission is only
             // requested from its OK button. Otherwise it is requested directly.
-            if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_CONTACTS)) {
+            if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                 showMessageOKCancel(getString(R.string.request_camera_permission),
                         new DialogInterface.OnClickListener() {
                             @Override

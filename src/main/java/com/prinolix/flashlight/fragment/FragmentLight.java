@@ -283,7 +283,7 @@ public class FragmentLight extends Fragment implements SensorEventListener {
         if (getActivity().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             // The overlay covers the controls until the permission is granted.
             mFakeLayout.setVisibility(View.VISIBLE);
-            if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_CONTACTS)) {
+            if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                 Utils.showMessageOKCancel(getActivity(),
                         getString(R.string.request_camera_permission),
                         new DialogInterface.OnClickListener() {
@@ -312,11 +312,11 @@ public class FragmentLight extends Fragment implements SensorEventListener {
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CODE_ASK_PERMISSIONS:
-                // Pre-filled as granted, so if CAMERA is absent from the results it still counts
-                // as granted.
+                // Pre-filled with the current state, so if CAMERA is absent from the results (an
+                // interrupted request) it counts as granted only when it really is.
                 Map<String, Integer> perms = new HashMap<>();
                 // Initialize the map with the camera permission
-                perms.put(Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.CAMERA, getActivity().checkSelfPermission(Manifest.permission.CAMERA));
                 // Fill with actual results from user
                 for (int i = 0; i < permissions.length; i++)
                     perms.put(permissions[i], grantResults[i]);
@@ -331,7 +331,7 @@ public class FragmentLight extends Fragment implements SensorEventListener {
                     mFakeLayout.setVisibility(View.VISIBLE);
                     Toast.makeText(getActivity(), R.string.camere_permission_denied, Toast.LENGTH_SHORT)
                             .show();
-                    if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_CONTACTS)) {
+                    if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                         //never ask
                         Utils.showDialogOpenSettings(getActivity());
                     }

@@ -253,7 +253,7 @@ public class FragmentMorse extends Fragment {
             mFakeLayout.setVisibility(View.VISIBLE);
             // When this check returns false, the dialog is shown and the request is sent only
             // after OK. Otherwise the request is sent at once.
-            if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_CONTACTS)) {
+            if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                 Utils.showMessageOKCancel(getActivity(), getString(R.string.request_camera_permission),
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -276,11 +276,11 @@ public class FragmentMorse extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CODE_ASK_PERMISSIONS:
-                // CAMERA starts as granted, so a result that leaves CAMERA out counts as granted.
-                // Real results overwrite this default.
+                // CAMERA starts as its current state, so a result that leaves CAMERA out counts as
+                // granted only when it is. Real results overwrite this default.
                 Map<String, Integer> perms = new HashMap<String, Integer>();
                 // Initial
-                perms.put(Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.CAMERA, getActivity().checkSelfPermission(Manifest.permission.CAMERA));
 
                 // Fill with results
                 for (int i = 0; i < permissions.length; i++)
@@ -292,7 +292,7 @@ public class FragmentMorse extends Fragment {
                     mFakeLayout.setVisibility(View.VISIBLE);
                     Toast.makeText(getActivity(), R.string.camere_permission_denied, Toast.LENGTH_SHORT).show();
                     // The settings dialog appears only when this check returns false.
-                    if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_CONTACTS)) {
+                    if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                         Utils.showDialogOpenSettings(getActivity());
                     }
                 }
