@@ -22,14 +22,14 @@ public class OnQuickClickListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
+        // A click that arrives while a delayed check is still pending is counted, then returns
+        // below without being scheduled again.
+        clicks++;
         if (!isBussy) {
             isBussy = true;
         } else {
             return;
         }
-        // A click that arrives while a delayed check is still pending returns above, so it is
-        // neither counted nor scheduled again.
-        clicks++;
 
         // Runs 250 ms later on the thread whose Handler was created with this listener, then
         // resets the count and clears the busy flag.
