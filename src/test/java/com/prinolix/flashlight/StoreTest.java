@@ -73,6 +73,7 @@ public class StoreTest extends AppTest {
         AppUtils.feedbackEmail(app);
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertTrue((chooser.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals(AppUtils.EMAIL_COMPANY, mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);

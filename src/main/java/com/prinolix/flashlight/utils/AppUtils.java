@@ -42,7 +42,8 @@ public class AppUtils {
         intent.setType("text/email");
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{EMAIL_COMPANY});
         intent.putExtra(Intent.EXTRA_SUBJECT, "");
-        context.startActivity(Intent.createChooser(intent, "Send Feedback:"));
+        context.startActivity(Intent.createChooser(intent, "Send Feedback:")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     public static void rateApps(Context context) {
