@@ -88,6 +88,12 @@ public class Utils {
             // Any failure while opening or querying the camera ends up here and reports false.
             Log.e("Error : ", "" + e);
             return false;
+        } finally {
+            // A camera that has no torch, or whose query threw, is released here too.
+            if (mCamera != null) {
+                mCamera.release();
+                mCamera = null;
+            }
         }
         mPreferences.edit().putBoolean("key_device_has_flash", true).commit();
         return true;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -80,6 +81,7 @@ public class UtilsTest extends AppTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("key_device_has_flash", false));
         TorchCamera.hasTorch = false;
         assertFalse(Utils.deviceHasCameraFlash(app));
+        assertTrue(shadowOf(TorchCamera.last).isReleased());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("key_device_has_flash", true));
     }
 
