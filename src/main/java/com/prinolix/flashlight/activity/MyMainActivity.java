@@ -115,6 +115,8 @@ public class MyMainActivity extends AppCompatActivity {
         // Closing the main screen turns off the shared torch control, even though MyApp keeps it.
         MyApp.getInstance().getTorchControl().stopSelf();
         super.onDestroy();
+        // Cleared after the pages' own onDestroy, which still recolour the main view.
+        mInstance = null;
     }
 
     @Override

@@ -195,6 +195,10 @@ public class FragmentScreenLight extends Fragment {
                 mScreeenLight.post(new Runnable() {
                     @Override
                     public void run() {
+                        // A tick posted just before stopStrobe leaves the screen as the stop left it.
+                        if (mStrobeTimer == null) {
+                            return;
+                        }
                         if (mTimeCount % 5 == 0) {
                             turnBlackScreen();
                         } else {

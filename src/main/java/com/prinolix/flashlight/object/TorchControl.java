@@ -273,6 +273,7 @@ public class TorchControl {
             mSosTimer.shutdown();
             mSosTimer = null;
         }
+        stopAutoOff();
 
         FlashDevice.getInstance(mContext).setFlashMode(0);
 
