@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -74,7 +75,7 @@ public class CompassActivity extends AppCompatActivity implements SensorEventLis
         mFakeButton = (Button) findViewById(R.id.fake_btn);
         // The fake button stays visible while camera permission is missing, and tapping it asks
         // again. Below API 23 the permission is granted at install, so it is always hidden.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
                 checkPermission();
@@ -176,8 +177,8 @@ public class CompassActivity extends AppCompatActivity implements SensorEventLis
     @Override
     protected void onResume() {
         super.onResume();
-        // The rate 1 is SensorManager.SENSOR_DELAY_GAME.
-        mSensorManager.registerListener(CompassActivity.this, mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION), 1);
+        mSensorManager.registerListener(CompassActivity.this, mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION),
+                SensorManager.SENSOR_DELAY_GAME);
         if (adView != null) {
             adView.resume();
         }
@@ -222,14 +223,13 @@ public class CompassActivity extends AppCompatActivity implements SensorEventLis
     private void setFlashOn() {
         mImgToggleLight.setBackgroundResource(R.drawable.prinolix_btn_on);
         mImgToggleLight.setText(getString(R.string.str_on).toUpperCase());
-        // Opaque yellow text while on. It is white while off.
-        mImgToggleLight.setTextColor(0xFFFFFF00);
+        mImgToggleLight.setTextColor(Color.YELLOW);
     }
 
     private void setFlashOff() {
         mImgToggleLight.setBackgroundResource(R.drawable.prinolix_btn_off);
         mImgToggleLight.setText(getString(R.string.str_off).toUpperCase());
-        mImgToggleLight.setTextColor(0xFFFFFFFF);
+        mImgToggleLight.setTextColor(Color.WHITE);
     }
 
     private void onCreateIntent(HashMap actionMap) {
