@@ -91,8 +91,7 @@ public class FragmentLight extends Fragment implements SensorEventListener {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Views are looked up in onViewCreated, not here.
-        View rootView = inflater.inflate(R.layout.prinolix_layout_fragment_light, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.prinolix_layout_fragment_light, container, false);
     }
 
     @Override
@@ -159,7 +158,7 @@ public class FragmentLight extends Fragment implements SensorEventListener {
 
             @Override
             public void onWheelItemSelected(WheelView wheelView, int position) {
-                int level = Integer.parseInt((String) wheelView.getItems().get(position));
+                int level = Integer.parseInt(wheelView.getItems().get(position));
                 if (level == 0) {
                     mActionMap.put("key_toggle_onoff", false);
                     Utils.onCreateIntent(getActivity(), mActionMap);

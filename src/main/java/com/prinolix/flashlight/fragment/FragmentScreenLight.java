@@ -116,7 +116,7 @@ public class FragmentScreenLight extends Fragment {
                 if (strobeLevel == 0) {
                     turnOnScreenLight();
                 } else {
-                    startStrobe(getStrobeLevel(mSeekbarStrobe.getProgress()));
+                    startStrobe(strobeLevel);
                 }
             }
         });

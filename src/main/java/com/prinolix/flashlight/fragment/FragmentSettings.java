@@ -42,8 +42,7 @@ public class FragmentSettings extends Fragment {
     private RelativeLayout mRelativeBack;
 
     public static FragmentSettings newInstance() {
-        FragmentSettings fragment = new FragmentSettings();
-        return fragment;
+        return new FragmentSettings();
     }
 
     @Nullable

@@ -110,7 +110,7 @@ public class TorchControl {
                 mPreferences = PreferenceManager
                         .getDefaultSharedPreferences(mContext);
 
-                Boolean isUseScreen = mPreferences.getBoolean(
+                boolean isUseScreen = mPreferences.getBoolean(
                         "key_screen", false);
 
                 if (isUseScreen)

@@ -5,9 +5,7 @@ import android.app.ActivityManager.RunningServiceInfo;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Build;
-import android.preference.PreferenceManager;
 
 import com.prinolix.flashlight.MyApp;
 import com.prinolix.flashlight.utils.Const;
@@ -27,13 +25,8 @@ public class TorchSwitch extends BroadcastReceiver {
     public static final String TORCH_MORSE_SIGNAL = "com.prinolix.flashlight.TORCH_MORSE_SIGNAL";
     public static final String TORCH_FORCE_QUIT = "com.prinolix.flashlight.TORCH_FORCE_QUIT";
 
-    private SharedPreferences mPreferences;
-
     @Override
     public void onReceive(Context context, Intent intent) {
-        mPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Boolean has_flash = mPreferences.getBoolean(Const.KEY_DEVICE_HAS_FLASH, false);
-
         //toggle on off when broadcast toggle on off
         if (intent.getAction().equals(TOGGLE_FLASHLIGHT)) {
             Intent controlIntent = new Intent("control_intent");
@@ -93,7 +86,6 @@ public class TorchSwitch extends BroadcastReceiver {
         }
 
         if (intent.getAction().equals(TORCH_FORCE_QUIT)) {
-            Intent controlIntent = new Intent("control_intent");
             MyApp.getInstance().getTorchControl().stopSelf();
         }
     }

@@ -458,7 +458,6 @@ public class Utils {
         if (context == null)
             return 0;
 
-        int columnWidth;
         WindowManager wm = (WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -466,8 +465,7 @@ public class Utils {
         display.getMetrics(displaymetrics);
 
         // Width in pixels as reported by the default display's metrics.
-        columnWidth = displaymetrics.widthPixels;
-        return columnWidth;
+        return displaymetrics.widthPixels;
     }
 
     /**
@@ -480,7 +478,6 @@ public class Utils {
         if (context == null)
             return 0;
 
-        int columnHeight;
         WindowManager wm = (WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -489,8 +486,7 @@ public class Utils {
         display.getMetrics(displaymetrics);
 
         // Height in pixels as reported by the default display's metrics.
-        columnHeight = displaymetrics.heightPixels;
-        return columnHeight;
+        return displaymetrics.heightPixels;
     }
 
     public static int getWidthOfView(View v) {
