@@ -56,19 +56,19 @@ public class FragmentMorse extends Fragment {
 
     /**
      * Links one input character to its Morse code. realPosition is the character's index in the
-     * input text. hashPossition is the length of the Morse output once this character's code is
+     * input text. morseEndPosition is the length of the Morse output once this character's code is
      * appended, so it is the exclusive end offset. For input "ab", 'a' gives ".-" and becomes (a,
      * 0, 2), and 'b' gives "-..." and becomes (b, 1, 6).
      */
     public class MappingObject {
-        int hashPossition;
+        int morseEndPosition;
         int realPosition;
         String objChar;
 
-        public MappingObject(String objChar, int realPosition, int hashPossition) {
+        public MappingObject(String objChar, int realPosition, int morseEndPosition) {
             this.objChar = objChar;
             this.realPosition = realPosition;
-            this.hashPossition = hashPossition;
+            this.morseEndPosition = morseEndPosition;
         }
     }
 
@@ -335,7 +335,7 @@ public class FragmentMorse extends Fragment {
 
 
     /**
-     * Kept in input order, so hashPossition only grows along the list.
+     * Kept in input order, so morseEndPosition only grows along the list.
      */
     ArrayList<MappingObject> mMappingObjects = new ArrayList<>();
 
@@ -347,7 +347,7 @@ public class FragmentMorse extends Fragment {
     public MappingObject getEncodingText(int position) {
         for (int i = 0; i < mMappingObjects.size(); i++) {
             MappingObject mappingObject = mMappingObjects.get(i);
-            if (mappingObject.hashPossition > position) {
+            if (mappingObject.morseEndPosition > position) {
                 return mappingObject;
             }
         }

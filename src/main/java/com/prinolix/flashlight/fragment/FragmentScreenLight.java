@@ -176,8 +176,8 @@ public class FragmentScreenLight extends Fragment {
     /**
      * Maps progress to a level: 0 to 14 gives 0, 15 to 29 gives 1, and 90 to 100 gives 6.
      */
-    private int getStrobeLevel(int process) {
-        return process / 15;
+    private int getStrobeLevel(int progress) {
+        return progress / 15;
     }
 
     private void startStrobe(int strobeLevel) {

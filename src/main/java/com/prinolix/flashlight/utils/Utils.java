@@ -435,9 +435,9 @@ public class Utils {
      * the iterator, so the map is always empty afterwards, even when activity is null and nothing
      * is sent. Keys and values are turned into strings, so a null key or value throws here.
      */
-    public static void onCreateIntent(Activity activity, HashMap screenshotData) {
+    public static void onCreateIntent(Activity activity, HashMap actionMap) {
         final Intent in = new Intent("com.prinolix.flashlight.TOGGLE_FLASHLIGHT");
-        for (Iterator it = screenshotData.entrySet().iterator(); it.hasNext(); ) {
+        for (Iterator it = actionMap.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry entry = (Map.Entry) it.next();
             in.putExtra(entry.getKey().toString(), entry.getValue().toString());
             it.remove();
